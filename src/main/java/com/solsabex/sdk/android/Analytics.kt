@@ -54,7 +54,7 @@ class Analytics (ac: Activity) {
         var versionName = ""
         try {
             val packageInfo = this.ac.packageManager.getPackageInfo(getPackageName(), 0)
-            versionName = packageInfo.versionName
+            versionName = packageInfo.versionName ?: ""
         } catch (e: Exception) {
             println(e.message)
         }
