@@ -61,7 +61,7 @@ class AnalyticsTest {
             longVersionCode = 21
         }
         assertEquals(listOf("2.1", 21L), version())
-        // Robolectric's defaults from the screen on
+        // Screen, locale and release are Robolectric's defaults
         with(analytics) {
             assertEquals(listOf("a1b2c3", activity.packageName, 320, 470, 160, 1f, "en", "US", "15", "Pixel 9", "google"),
                 listOf(getAndroidId(), getPackageName(), getWidthPixels(), getHeightPixels(), getDensityDpi(), getDensity(),
