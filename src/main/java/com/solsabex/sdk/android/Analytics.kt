@@ -171,6 +171,7 @@ class Analytics (ac: Activity) {
                 println("寫入deviceID失敗")
             }
         }
+        dbHelper.close()
         this.uuId = uuid
     }
 }
