@@ -10,7 +10,7 @@ import android.webkit.WebViewClient
 import com.unity3d.player.UnityPlayer
 
 class WebViewCallbackHandler {
-    private var tag = "WebViewCallbackHandler"
+    private val tag = "WebViewCallbackHandler"
 
     interface WebViewCallback {
         fun shouldOverrideUrlLoading(url:String): Boolean
@@ -25,7 +25,7 @@ class WebViewCallbackHandler {
     }
 
     fun openWebViewDialogWithUnity(url: String, callback: WebViewCallback) {
-        Log.d("WebViewCallbackHandler","openWebViewDialogWithUnity")
+        Log.d(tag,"openWebViewDialogWithUnity")
         val activity = UnityPlayer.currentActivity
         openWebViewDialog(activity, url, callback)
     }
